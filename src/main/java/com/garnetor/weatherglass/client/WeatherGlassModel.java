@@ -97,13 +97,13 @@ public final class WeatherGlassModel extends WrapperBlockStateModel {
             if ((weather & 1) == 0) {
                 continue;
             }
-            boolean big = config.pixels >= 64;
+            boolean big = config.rainPixels >= 64;
             int strip = FilmSprites.spriteIndex(pos.getX(), pos.getY(), pos.getZ(), side);
             if ((weather & 8) != 0 && (weather & 2) != 0) {
                 FILMS.incrementAndGet();
                 FilmSprites.rainFilms = true;
                 emitFilm(emitter, side, plane, from, to, (big ? films.rain64 : films.rain32)[strip], GAP);
-            } else if ((weather & 4) != 0 && config.snow) {
+            } else if ((weather & 4) != 0 && config.snowOn()) {
                 int edges = RainExposure.windowEdges(view, pos, side);
                 if (RainExposure.outside(view, pos, side)) {
                     FROST_FILMS.incrementAndGet();
