@@ -9,7 +9,14 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
 
+import com.mojang.renderpearl.api.textures.GpuTexture;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.data.AtlasIds;
+import net.minecraft.resources.Identifier;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.GameType;
@@ -48,6 +55,33 @@ public final class Games {
                     return WorldPresets.createNormalWorldDimensions(registries)
                             .replaceOverworldGenerator(registries, new FlatLevelSource(flat));
                 }, game.minecraft.gui.screen());
+    }
+
+    /** The RGBA pixels of a sprite in the block atlas at a mip level. */
+    public static byte[] sprite(Identifier id, int mip) {
+        TextureAtlas atlas = Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS);
+        TextureAtlasSprite sprite = atlas.getSprite(id);
+        GpuTexture texture = atlas.getTexture();
+        int x = Math.round(sprite.getU0() * texture.getWidth(0)) >> mip;
+        int y = Math.round(sprite.getV0() * texture.getHeight(0)) >> mip;
+        int size = sprite.width() >> mip;
+        byte[] out = new byte[size * size * 4];
+        for (int row = 0; row < size; row++) {
+            System.arraycopy(texture.pixels(mip), ((y + row) * texture.getWidth(mip) + x) * 4, out, row * size * 4, size * 4);
+        }
+        return out;
+    }
+
+    /** How many pixels of the sprites are not fully transparent. */
+    public static int painted(int mip, Identifier... ids) {
+        int painted = 0;
+        for (Identifier id : ids) {
+            byte[] pixels = sprite(id, mip);
+            for (int i = 3; i < pixels.length; i += 4) {
+                painted += pixels[i] != 0 ? 1 : 0;
+            }
+        }
+        return painted;
     }
 
     private static void delete(Path folder) throws IOException {
