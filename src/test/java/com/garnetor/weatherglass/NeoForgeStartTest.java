@@ -37,7 +37,10 @@ class NeoForgeStartTest {
         game.tick();
         assertEquals(ticks + 1, FilmSprites.ticks);
 
+        // The mod list's config button: the screen over the current one, Cancel returns to it.
         game.minecraft.gui.setScreen(new TitleScreen());
         assertInstanceOf(WeatherGlassConfigScreen.class, game.openConfigScreen());
+        game.minecraft.gui.screen().children().getLast().onPress();
+        assertInstanceOf(TitleScreen.class, game.minecraft.gui.screen());
     }
 }
