@@ -18,10 +18,6 @@ public final class Identifier {
         return new Identifier("minecraft", path);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
     }

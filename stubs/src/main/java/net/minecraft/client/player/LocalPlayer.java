@@ -14,7 +14,6 @@ public class LocalPlayer {
     private float yRot;
     private float xRot;
     private float yHeadRot;
-    private Vec3 deltaMovement = Vec3.ZERO;
 
     public LocalPlayer(ClientPacketListener connection) {
         this.connection = connection;
@@ -49,12 +48,8 @@ public class LocalPlayer {
         this.z = z;
     }
 
+    /** The player has no physics here: it only moves when set or teleported. */
     public void setDeltaMovement(Vec3 motion) {
-        this.deltaMovement = motion;
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
     }
 
     public float getYRot() {

@@ -5,7 +5,6 @@ import java.util.Set;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.player.Abilities;
-import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer {
     private final LocalPlayer client;
@@ -29,7 +28,6 @@ public class ServerPlayer {
 
     public void teleportTo(double x, double y, double z) {
         client.setPos(x, y, z);
-        client.setDeltaMovement(Vec3.ZERO);
     }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<?> relatives, float yRot, float xRot,

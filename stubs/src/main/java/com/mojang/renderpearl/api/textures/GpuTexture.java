@@ -7,7 +7,6 @@ public class GpuTexture {
     private final int width;
     private final int height;
     private final byte[][] levels;
-    private boolean closed;
 
     public GpuTexture(int width, int height, int mipLevels) {
         this.width = width;
@@ -18,12 +17,9 @@ public class GpuTexture {
         }
     }
 
+    /** A texture here lives as long as the game. */
     public boolean isClosed() {
-        return closed;
-    }
-
-    public void close() {
-        closed = true;
+        return false;
     }
 
     public int getWidth(int mip) {

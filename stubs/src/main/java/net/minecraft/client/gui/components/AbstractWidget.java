@@ -30,10 +30,6 @@ public abstract class AbstractWidget {
         this.tooltip = tooltip;
     }
 
-    public @Nullable Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void extractRenderState(GuiGraphicsExtractor graphics) {
         graphics.fill(x, y, x + width, y + height, 0xFF000000);
         graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF6F6F6F);

@@ -34,10 +34,6 @@ public class CycleButton<T> extends AbstractWidget {
                 .withValues(true, false);
     }
 
-    public T getValue() {
-        return value;
-    }
-
     @Override
     public Component getMessage() {
         return Component.literal(label.getString() + ": " + stringifier.apply(value).getString());

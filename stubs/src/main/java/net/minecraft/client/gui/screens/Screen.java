@@ -55,10 +55,6 @@ public abstract class Screen {
         return true;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         widgets.add(widget);
         return widget;

@@ -29,12 +29,10 @@ public class TextureAtlas {
     private static final int MIP_LEVELS = 5;
     private static final Identifier MISSING = Identifier.withDefaultNamespace("missingno");
 
-    private final Identifier id;
     private final Map<Identifier, TextureAtlasSprite> sprites = new HashMap<>();
     private final GpuTexture texture;
 
     public TextureAtlas(Identifier id) {
-        this.id = id;
         Map<Identifier, BufferedImage> images = new LinkedHashMap<>();
         BufferedImage missing = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         for (int i = 0; i < 256; i++) {
@@ -102,10 +100,6 @@ public class TextureAtlas {
                 }
             }
         }
-    }
-
-    public Identifier location() {
-        return id;
     }
 
     public GpuTexture getTexture() {

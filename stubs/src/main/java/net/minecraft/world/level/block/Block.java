@@ -49,10 +49,6 @@ public class Block {
         return blocksMotion;
     }
 
-    public boolean isFullOpaque() {
-        return fullOpaque;
-    }
-
     /** Every state of this block: all combinations of its property values. */
     public List<BlockState> possibleStates() {
         List<BlockState> states = new ArrayList<>(List.of(defaultState));
