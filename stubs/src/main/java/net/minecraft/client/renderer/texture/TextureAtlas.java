@@ -32,7 +32,7 @@ public class TextureAtlas {
     private final Map<Identifier, TextureAtlasSprite> sprites = new HashMap<>();
     private final GpuTexture texture;
 
-    public TextureAtlas(Identifier id) {
+    public TextureAtlas() {
         Map<Identifier, BufferedImage> images = new LinkedHashMap<>();
         BufferedImage missing = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         for (int i = 0; i < 256; i++) {

@@ -13,7 +13,7 @@ public class AtlasManager {
             throw new IllegalArgumentException("No atlas " + id);
         }
         if (blocks == null) {
-            blocks = new TextureAtlas(id);
+            blocks = new TextureAtlas();
         }
         return blocks;
     }
