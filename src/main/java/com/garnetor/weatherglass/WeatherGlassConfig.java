@@ -87,6 +87,7 @@ public final class WeatherGlassConfig {
                 props.load(reader);
             } catch (IOException e) {
                 WeatherGlass.LOG.warn("Could not read {}, using defaults", FILE, e);
+                return config;
             }
             /* keep backwards compatibility with the old shared "amount"/"style" keys */
             config.rainAmount = parseInt(props, "rain_amount", parseInt(props, "amount", config.rainAmount));

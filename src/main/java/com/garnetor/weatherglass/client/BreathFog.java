@@ -247,7 +247,7 @@ public final class BreathFog
             OWNER[slot] = patch;
             COVER[slot] = cover;
             STALE[slot] = true;
-            SLOT_OF.put(new Key(bp, patch.side), slot);
+            SLOT_OF.putIfAbsent(new Key(bp, patch.side), slot);
             mc.levelExtractor.setBlocksDirty(bp.getX(), bp.getY(), bp.getZ(), bp.getX(), bp.getY(), bp.getZ());
         }
         PATCHES.add(patch);
@@ -272,13 +272,14 @@ public final class BreathFog
     {
         for (Cover c : p.covers)
         {
-            SLOT_OF.remove(new Key(c.pos(), p.side));
+            SLOT_OF.remove(new Key(c.pos(), p.side), c.slot());
             OWNER[c.slot()] = null;
             COVER[c.slot()] = null;
             STALE[c.slot()] = true;
             if (mc != null) mc.levelExtractor.setBlocksDirty(c.pos().getX(), c.pos().getY(), c.pos().getZ(), c.pos().getX(), c.pos().getY(), c.pos().getZ());
         }
         PATCHES.remove(p);
+        for (Patch q : PATCHES) for (Cover c : q.covers) SLOT_OF.putIfAbsent(new Key(c.pos(), q.side), c.slot());
     }
 
     static boolean takeStale(int slot)

@@ -277,6 +277,7 @@ public final class RainSurface {
                 if (drop.running) {
                     if (!raining) drop.budget = Math.min(drop.budget, 6f * k);
                     run(drop, raining);
+                    i = drops.indexOf(drop);
                 }
             }
             dry(raining);

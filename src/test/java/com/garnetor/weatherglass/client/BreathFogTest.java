@@ -80,6 +80,28 @@ class BreathFogTest {
     }
 
     @Test
+    void aSecondPatchOnTheSameGlassKeepsTheFirstShownAndTakesOverWhenItDries() {
+        Games.world(game, Biomes.SNOWY_PLAINS);
+        BlockPos glass = new BlockPos(40, 2, 0);
+        Scene.fill(40, 2, 0, 40, 2, 0, Blocks.GLASS);
+        look(40.2, 2.5, -0.6, 0);
+        game.tick();
+        int first = BreathFog.slot(glass, Direction.NORTH);
+        look(40.8, 2.5, -0.6, 0);
+        game.run(10);
+        assertEquals(2, BreathFog.patches());
+        assertEquals(first, BreathFog.slot(glass, Direction.NORTH));
+
+        look(40.5, 2.5, -3, 180);
+        while (BreathFog.patches() == 2) game.tick();
+        assertEquals(1, BreathFog.patches());
+        int second = BreathFog.slot(glass, Direction.NORTH);
+        assertTrue(second >= 0 && second != first);
+        assertTrue(game.minecraft.levelExtractor.quads(glass).stream()
+                .anyMatch(q -> q.sprite().contents().equals(FilmSprites.breathId(32, second))));
+    }
+
+    @Test
     void theWeakestPatchMakesRoomWhenAllSlotsAreTakenAndANewLevelDropsThemAll() {
         Games.world(game, Biomes.SNOWY_PLAINS);
         for (int i = 0; i <= BreathFog.SLOTS; i++) {
