@@ -93,7 +93,7 @@ class BreathFogTest {
         assertEquals(first, BreathFog.slot(glass, Direction.NORTH));
 
         look(40.5, 2.5, -3, 180);
-        while (BreathFog.patches() == 2) game.tick();
+        for (int t = 0; t < 200 && BreathFog.patches() == 2; t++) game.tick();
         assertEquals(1, BreathFog.patches());
         int second = BreathFog.slot(glass, Direction.NORTH);
         assertTrue(second >= 0 && second != first);
