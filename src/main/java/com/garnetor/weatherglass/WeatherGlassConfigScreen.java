@@ -66,12 +66,12 @@ public class WeatherGlassConfigScreen extends Screen {
         int y = buttonsY;
         addRenderableWidget(amount("weatherglass.config.rain", config.rainAmount, this.leftX, y,
                 value -> apply(c -> c.rainAmount = value)));
-        ((CycleButton<Integer>) addRenderableWidget(CycleButton.<Integer>builder(
+        addRenderableWidget(CycleButton.<Integer>builder(
                 value -> Component.translatable("weatherglass.config.style." + value), config.rainStyle)
                 .withValues(WeatherGlassConfig.STYLE_DROPS, WeatherGlassConfig.STYLE_STREAKS)
                 .create(this.leftX, y + 24, this.column, 20,
                 Component.translatable("weatherglass.config.style"),
-                (button, value) -> config.rainStyle = value)))
+                (button, value) -> config.rainStyle = value))
                 .setTooltip(Tooltip.create(Component.translatable("weatherglass.config.style.tooltip")));
         addRenderableWidget(pixels("weatherglass.config.rain_pixels", config.rainPixels, this.leftX, y + 48,
                 value -> apply(c -> c.rainPixels = value)));
@@ -80,15 +80,15 @@ public class WeatherGlassConfigScreen extends Screen {
                 value -> apply(c -> c.snowAmount = value)));
         addRenderableWidget(pixels("weatherglass.config.snow_pixels", config.snowPixels, this.rightX, y + 24,
                 value -> apply(c -> c.snowPixels = value)));
-        ((CycleButton<Boolean>) addRenderableWidget(CycleButton.<Boolean>onOffBuilder(config.insideFrost)
+        addRenderableWidget(CycleButton.<Boolean>onOffBuilder(config.insideFrost)
                 .create(this.rightX, y + 48, this.column, 20,
                 Component.translatable("weatherglass.config.inside_frost"),
-                (button, value) -> apply(c -> c.insideFrost = value))))
+                (button, value) -> apply(c -> c.insideFrost = value)))
                 .setTooltip(Tooltip.create(Component.translatable("weatherglass.config.inside_frost.tooltip")));
-        ((CycleButton<Boolean>) addRenderableWidget(CycleButton.<Boolean>onOffBuilder(config.breath)
+        addRenderableWidget(CycleButton.<Boolean>onOffBuilder(config.breath)
                 .create(this.rightX, y + 72, this.column, 20,
                 Component.translatable("weatherglass.config.breath"),
-                (button, value) -> config.breath = value)))
+                (button, value) -> config.breath = value))
                 .setTooltip(Tooltip.create(Component.translatable("weatherglass.config.breath.tooltip")));
 
         int half = Math.min(150, this.column);

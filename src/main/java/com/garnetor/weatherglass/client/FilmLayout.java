@@ -91,7 +91,7 @@ public final class FilmLayout
             float plane, from = 0.0F, to = 1.0F;
             if (pane)
             {
-                if ((boolean) state.getValue(IronBarsBlock.PROPERTY_BY_DIRECTION.get(side))) continue;
+                if (state.getValue(IronBarsBlock.PROPERTY_BY_DIRECTION.get(side))) continue;
                 // The glass quad along this side only exists if the pane connects on that axis
                 Direction axis = side.getAxis() == Direction.Axis.Z ? Direction.WEST : Direction.NORTH;
                 boolean a = state.getValue(IronBarsBlock.PROPERTY_BY_DIRECTION.get(axis));

@@ -8,7 +8,6 @@ import com.garnetor.weatherglass.dev.WeatherGlassAutoTest;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
-import net.minecraft.world.level.biome.Biome;
 
 public final class WeatherGlassFabric implements ClientModInitializer {
     @Override
@@ -18,7 +17,7 @@ public final class WeatherGlassFabric implements ClientModInitializer {
 
         // Biome lookup for meshing, through Fabric's biome access on the render view.
         RainExposure.meshBiomes =
-                (level, pos) -> level.hasBiomes() ? (Biome) level.getBiomeFabric(pos).value() : null;
+                (level, pos) -> level.hasBiomes() ? level.getBiomeFabric(pos).value() : null;
 
         ModelLoadingPlugin.register(new GlassModels());
         ClientTickEvents.END_CLIENT_TICK.register(client -> FilmSprites.tick(client));

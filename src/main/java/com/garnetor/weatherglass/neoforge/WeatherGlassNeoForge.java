@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.function.IntFunction;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.client.resources.model.sprite.Material;
 import net.minecraft.client.resources.model.sprite.MaterialBaker;
@@ -36,7 +35,7 @@ public final class WeatherGlassNeoForge {
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) ->
                 FilmSprites.tick(Minecraft.getInstance()));
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (mod, parent) -> new WeatherGlassConfigScreen(parent));
+                (mod, parent) -> new WeatherGlassConfigScreen(parent));
         if (Boolean.getBoolean("weatherglass.autotest")) {
             WeatherGlassAutoTest.start();
             NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) ->
@@ -65,7 +64,7 @@ public final class WeatherGlassNeoForge {
             }
         }
         event.getBakingResult().blockStateModels().replaceAll((state, model) -> GlassBlocks.is(state)
-                ? (BlockStateModel) (Object) new NeoGlassModel(model, GlassBlocks.isPane(state), films, infos)
+                ? new NeoGlassModel(model, GlassBlocks.isPane(state), films, infos)
                 : model);
     }
 
