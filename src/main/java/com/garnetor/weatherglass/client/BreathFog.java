@@ -179,7 +179,7 @@ public final class BreathFog
         if (!side.getAxis().isHorizontal() || !GlassBlocks.is(level.getBlockState(pos))) return null;
 
         int mask = RainExposure.check(level, pos, side);
-        if ((mask & 1) == 0 || (mask & 4) == 0) return null;
+        if ((mask & RainExposure.OPEN) == 0 || (mask & RainExposure.COLD) == 0) return null;
 
         Vec3 p = hit.getLocation().subtract(pos.getX(), pos.getY(), pos.getZ());
         float u = switch (side)

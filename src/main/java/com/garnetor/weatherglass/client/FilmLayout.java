@@ -107,11 +107,11 @@ public final class FilmLayout
             }
 
             int mask = RainExposure.check(view, pos, side);
-            if ((mask & 1) == 0) continue;
+            if ((mask & RainExposure.OPEN) == 0) continue;
             boolean rHi = config.rainPixels >= 64;
             boolean sHi = config.snowPixels >= 64;
             int slot = FilmSprites.spriteIndex(pos.getX(), pos.getY(), pos.getZ(), side);
-            if ((mask & 8) != 0 && (mask & 2) != 0)
+            if ((mask & RainExposure.RAINY) != 0 && (mask & RainExposure.REACHED) != 0)
             {
                 if (config.rainOn())
                 {
@@ -121,7 +121,7 @@ public final class FilmLayout
                 }
                 continue;
             }
-            if ((mask & 4) == 0 || !config.snowOn()) continue;
+            if ((mask & RainExposure.COLD) == 0 || !config.snowOn()) continue;
             int edges = RainExposure.windowEdges(view, pos, side);
             if (RainExposure.outside(view, pos, side))
             {
@@ -135,7 +135,7 @@ public final class FilmLayout
                 FilmSprites.frostFilms = true;
                 sink.film(side, plane, from, to, (sHi ? films.insideFrost64() : films.insideFrost32())[edges], GAP);
             }
-            if ((mask & 2) != 0)
+            if ((mask & RainExposure.REACHED) != 0)
             {
                 SNOW_FILMS.incrementAndGet();
                 FilmSprites.snowFilms = true;

@@ -88,7 +88,7 @@ public final class FilmSprites {
 
     /** The frost frames, one per edge mask (see {@link FrostPattern}). */
     private static Identifier[] frosts(String prefix) {
-        Identifier[] ids = new Identifier[16];
+        Identifier[] ids = new Identifier[FrostPattern.MASKS];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = Identifier.fromNamespaceAndPath("weatherglass", "block/" + prefix + i);
         }
@@ -97,7 +97,7 @@ public final class FilmSprites {
 
     /** The breath slots. */
     private static Identifier[] breaths(String prefix) {
-        Identifier[] ids = new Identifier[8];
+        Identifier[] ids = new Identifier[BreathFog.SLOTS];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = Identifier.fromNamespaceAndPath("weatherglass", "block/" + prefix + i);
         }
@@ -270,7 +270,7 @@ public final class FilmSprites {
     /** Paints and uploads only the breath slots BreathFog marked stale. */
     private static void uploadBreath(TextureAtlas atlas, GpuTexture gpu, int pixels) {
         CommandEncoder encoder = null;
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < BreathFog.SLOTS; slot++) {
             if (!BreathFog.takeStale(slot)) continue;
             if (encoder == null) {
                 encoder = RenderSystem.getDevice().createCommandEncoder();

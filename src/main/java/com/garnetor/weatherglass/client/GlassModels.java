@@ -35,14 +35,14 @@ public final class GlassModels implements ModelLoadingPlugin {
     private synchronized WeatherGlassModel.Films films(MaterialBaker materials) {
         if (materials != bakerOfFilms) {
             films = new WeatherGlassModel.Films(
-                    bake(materials, 32, i -> FilmSprites.rainId(32, i)),
-                    bake(materials, 32, i -> FilmSprites.rainId(64, i)),
-                    bake(materials, 32, i -> FilmSprites.snowId(32, i)),
-                    bake(materials, 32, i -> FilmSprites.snowId(64, i)),
-                    bake(materials, 16, i -> FilmSprites.frostId(32, i)),
-                    bake(materials, 16, i -> FilmSprites.frostId(64, i)),
-                    bake(materials, 16, i -> FilmSprites.insideFrostId(32, i)),
-                    bake(materials, 16, i -> FilmSprites.insideFrostId(64, i)));
+                    bake(materials, FilmSprites.COUNT, i -> FilmSprites.rainId(32, i)),
+                    bake(materials, FilmSprites.COUNT, i -> FilmSprites.rainId(64, i)),
+                    bake(materials, FilmSprites.COUNT, i -> FilmSprites.snowId(32, i)),
+                    bake(materials, FilmSprites.COUNT, i -> FilmSprites.snowId(64, i)),
+                    bake(materials, FrostPattern.MASKS, i -> FilmSprites.frostId(32, i)),
+                    bake(materials, FrostPattern.MASKS, i -> FilmSprites.frostId(64, i)),
+                    bake(materials, FrostPattern.MASKS, i -> FilmSprites.insideFrostId(32, i)),
+                    bake(materials, FrostPattern.MASKS, i -> FilmSprites.insideFrostId(64, i)));
             bakerOfFilms = materials;
         }
         return films;

@@ -92,7 +92,7 @@ public final class GlassPreview implements AutoCloseable {
             for (int bx = 0; bx < 2; bx++) {
                 byte[] strip = snowSurface.pixels(bx);
                 for (int by = 0; by < 2; by++) {
-                    int drip = (by == 0 ? 0b0001 : 0b0010) | (bx == 0 ? 0b0100 : 0b1000);
+                    int drip = (by == 0 ? FrostPattern.TOP : FrostPattern.BOTTOM) | (bx == 0 ? FrostPattern.LEFT : FrostPattern.RIGHT);
                     if (config.snowOn()) {
                         float strength = 0.55f + 0.25f * config.snowFactor() / 1.7f;
                         FrostPattern.draw(frost, resolution, drip, strength, 1f);

@@ -88,16 +88,16 @@ public final class RainExposure {
     public static int windowEdges(BlockAndTintGetter view, BlockPos pos, Direction side) {
         int open = 0;
         if (!GlassBlocks.is(view.getBlockState(pos.above()))) {
-            open |= 1;
+            open |= FrostPattern.TOP;
         }
         if (!GlassBlocks.is(view.getBlockState(pos.below()))) {
-            open |= 2;
+            open |= FrostPattern.BOTTOM;
         }
         if (!GlassBlocks.is(view.getBlockState(pos.relative(side.getClockWise())))) {
-            open |= 4;
+            open |= FrostPattern.LEFT;
         }
         if (!GlassBlocks.is(view.getBlockState(pos.relative(side.getCounterClockWise())))) {
-            open |= 8;
+            open |= FrostPattern.RIGHT;
         }
         return open;
     }

@@ -1,5 +1,7 @@
 package com.garnetor.weatherglass.client;
 
+import com.garnetor.weatherglass.WeatherGlassConfig;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,7 +133,7 @@ public final class RainSurface {
         }
         boolean filled = false;
         for (Strip strip : strips) {
-            if (style == 1) strip.tickStreaks(rain, amount);
+            if (style == WeatherGlassConfig.STYLE_STREAKS) strip.tickStreaks(rain, amount);
             else strip.tickDrops(rain, amount);
             if (strip.idle()) {
                 // Nothing moves and nothing is on the pane: render once so stale pixels go.
@@ -565,7 +567,7 @@ public final class RainSurface {
         /** @return true if any pixel has alpha > 0. */
         boolean render(int style) {
             Arrays.fill(alpha, 0);
-            boolean streaking = style == 1;
+            boolean streaking = style == WeatherGlassConfig.STYLE_STREAKS;
             for (int i = 0; i < trail.length; i++) {
                 float value = trail[i];
                 if (value <= 0.02f) continue;

@@ -27,12 +27,12 @@ public final class SnowSurface {
      * The dots of each flake kind, from finest to largest: x offset, y offset, colour and opacity in percent.
      */
     private static final int[][][] SHAPES = {
-            {{0, 0, 0xFFFFFF, 90}},
-            {{0, 0, 0xFFFFFF, 90}, {1, 1, 0xECFBFB, 75}},
-            {{0, 0, 0xFFFFFF, 95}, {-1, 0, 0xECFBFB, 80}, {1, 0, 0xECFBFB, 80}, {0, -1, 0xECFBFB, 80}, {0, 1, 0xECFBFB, 80}},
-            {{0, 0, 0xFFFFFF, 95}, {-1, 0, 0xFFFFFF, 85}, {1, 0, 0xFFFFFF, 85}, {0, -1, 0xFFFFFF, 85}, {0, 1, 0xFFFFFF, 85},
-                    {-2, 0, 0xBCD4FF, 70}, {2, 0, 0xBCD4FF, 70}, {0, -2, 0xBCD4FF, 70}, {0, 2, 0xBCD4FF, 70},
-                    {-1, -1, 0xBCD4FF, 60}, {1, -1, 0xBCD4FF, 60}, {-1, 1, 0xBCD4FF, 60}, {1, 1, 0xBCD4FF, 60}}};
+            {{0, 0, WHITE, 90}},
+            {{0, 0, WHITE, 90}, {1, 1, POWDER, 75}},
+            {{0, 0, WHITE, 95}, {-1, 0, POWDER, 80}, {1, 0, POWDER, 80}, {0, -1, POWDER, 80}, {0, 1, POWDER, 80}},
+            {{0, 0, WHITE, 95}, {-1, 0, WHITE, 85}, {1, 0, WHITE, 85}, {0, -1, WHITE, 85}, {0, 1, WHITE, 85},
+                    {-2, 0, ICE, 70}, {2, 0, ICE, 70}, {0, -2, ICE, 70}, {0, 2, ICE, 70},
+                    {-1, -1, ICE, 60}, {1, -1, ICE, 60}, {-1, 1, ICE, 60}, {1, 1, ICE, 60}}};
 
     private final int width;
     private final int height;

@@ -94,16 +94,16 @@ public final class WeatherGlassModel extends WrapperBlockStateModel {
                 plane = side.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 1 : 0;
             }
             int weather = RainExposure.check(view, pos, side);
-            if ((weather & 1) == 0) {
+            if ((weather & RainExposure.OPEN) == 0) {
                 continue;
             }
             boolean big = config.rainPixels >= 64;
             int strip = FilmSprites.spriteIndex(pos.getX(), pos.getY(), pos.getZ(), side);
-            if ((weather & 8) != 0 && (weather & 2) != 0) {
+            if ((weather & RainExposure.RAINY) != 0 && (weather & RainExposure.REACHED) != 0) {
                 FILMS.incrementAndGet();
                 FilmSprites.rainFilms = true;
                 emitFilm(emitter, side, plane, from, to, (big ? films.rain64 : films.rain32)[strip], GAP);
-            } else if ((weather & 4) != 0 && config.snowOn()) {
+            } else if ((weather & RainExposure.COLD) != 0 && config.snowOn()) {
                 int edges = RainExposure.windowEdges(view, pos, side);
                 if (RainExposure.outside(view, pos, side)) {
                     FROST_FILMS.incrementAndGet();
@@ -116,7 +116,7 @@ public final class WeatherGlassModel extends WrapperBlockStateModel {
                     emitFilm(emitter, side, plane, from, to,
                             (big ? films.insideFrost64 : films.insideFrost32)[edges], GAP);
                 }
-                if ((weather & 2) != 0) {
+                if ((weather & RainExposure.REACHED) != 0) {
                     SNOW_FILMS.incrementAndGet();
                     FilmSprites.snowFilms = true;
                     emitFilm(emitter, side, plane, from, to,
@@ -185,8 +185,8 @@ public final class WeatherGlassModel extends WrapperBlockStateModel {
     private void finish(QuadEmitter emitter, Material.Baked film, Direction normalFace, @Nullable Direction cullFace) {
         emitter.nominalFace(normalFace);
         emitter.cullFace(cullFace);
-        // 32: the UVs above are normalized to 0..1
-        emitter.materialBake(film, 32);
+        // the UVs above are normalized to 0..1
+        emitter.materialBake(film, QuadEmitter.BAKE_NORMALIZED);
         emitter.color(-1, -1, -1, -1);
         emitter.tintIndex(-1);
         emitter.chunkLayer(ChunkSectionLayer.TRANSLUCENT);

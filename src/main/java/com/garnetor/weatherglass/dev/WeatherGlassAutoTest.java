@@ -124,7 +124,7 @@ public final class WeatherGlassAutoTest {
             return;
         }
         if ("mockup".equals(System.getProperty("weatherglass.autotest.scenario"))) {
-            run(() -> WeatherGlassConfig.get().rainAmount = 0);
+            run(() -> WeatherGlassConfig.get().rainAmount = WeatherGlassConfig.OFF);
             command("weather rain");
             server(WeatherGlassAutoTest::buildHouse);
             wait(200);
@@ -158,11 +158,11 @@ public final class WeatherGlassAutoTest {
         shotAt("rain_out_wide", 0.5, eye, 7.0, 180, 0);
         shotAt("rain_in_wide", 0.5, eye, -5.8, 0, 0);
 
-        run(() -> WeatherGlassConfig.get().rainStyle = 1);
+        run(() -> WeatherGlassConfig.get().rainStyle = WeatherGlassConfig.STYLE_STREAKS);
         wait(300);
         shotAt("streaks_out_glass", -2.5, eye, 4.0, 180, 0);
         shotAt("streaks_in_glass", -2.5, eye, -3.0, 0, 0);
-        run(() -> WeatherGlassConfig.get().rainStyle = 0);
+        run(() -> WeatherGlassConfig.get().rainStyle = WeatherGlassConfig.STYLE_DROPS);
         wait(300);
 
         // Evening reference: the same scene at dusk.
@@ -192,11 +192,11 @@ public final class WeatherGlassAutoTest {
         shotAt("rain64_out_wide", 0.5, eye, 7.0, 180, 0);
 
         // The same large rain, now as streaks.
-        run(() -> WeatherGlassConfig.get().rainStyle = 1);
+        run(() -> WeatherGlassConfig.get().rainStyle = WeatherGlassConfig.STYLE_STREAKS);
         wait(300);
         shotAt("streaks64_out_glass", -2.5, eye, 4.0, 180, 0);
         shotAt("streaks64_in_glass", -2.5, eye, -3.0, 0, 0);
-        run(() -> WeatherGlassConfig.get().rainStyle = 0);
+        run(() -> WeatherGlassConfig.get().rainStyle = WeatherGlassConfig.STYLE_DROPS);
         wait(300);
 
         // After the rain stops: the glass dries.
@@ -358,7 +358,7 @@ public final class WeatherGlassAutoTest {
         run(() -> {
             WeatherGlassConfig c = WeatherGlassConfig.get();
             c.rainPixels = 32;
-            c.rainStyle = 1;
+            c.rainStyle = WeatherGlassConfig.STYLE_STREAKS;
             c.snowPixels = 64;
             c.breath = true;
             Minecraft.getInstance().gui.setScreen(new WeatherGlassConfigScreen(null));
@@ -368,7 +368,7 @@ public final class WeatherGlassAutoTest {
         run(() -> {
             WeatherGlassConfig c = WeatherGlassConfig.get();
             c.rainPixels = 64;
-            c.rainStyle = 0;
+            c.rainStyle = WeatherGlassConfig.STYLE_DROPS;
             c.snowPixels = 32;
             Minecraft.getInstance().gui.setScreen(null);
         });
@@ -392,10 +392,10 @@ public final class WeatherGlassAutoTest {
         boolean snowy = scenario.equals("promobreath");
         run(() -> {
             WeatherGlassConfig c = WeatherGlassConfig.get();
-            c.rainAmount = 2;
-            c.rainStyle = 0;
+            c.rainAmount = WeatherGlassConfig.NORMAL;
+            c.rainStyle = WeatherGlassConfig.STYLE_DROPS;
             c.rainPixels = scenario.equals("promorain32") ? 32 : 64;
-            c.snowAmount = 2;
+            c.snowAmount = WeatherGlassConfig.NORMAL;
             c.snowPixels = 32;
             c.insideFrost = true;
             c.breath = true;

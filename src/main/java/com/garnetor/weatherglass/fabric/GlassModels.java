@@ -1,7 +1,9 @@
 package com.garnetor.weatherglass.fabric;
 
+import com.garnetor.weatherglass.client.BreathFog;
 import com.garnetor.weatherglass.client.FilmLayout;
 import com.garnetor.weatherglass.client.FilmSprites;
+import com.garnetor.weatherglass.client.FrostPattern;
 import com.garnetor.weatherglass.client.GlassBlocks;
 
 import java.util.function.IntFunction;
@@ -37,16 +39,16 @@ public final class GlassModels implements ModelLoadingPlugin {
     private synchronized FilmLayout.Films films(MaterialBaker materials) {
         if (materials != bakerOfFilms) {
             films = new FilmLayout.Films(
-                    bake(materials, 32, i -> FilmSprites.rainId(32, i)),
-                    bake(materials, 32, i -> FilmSprites.rainId(64, i)),
-                    bake(materials, 32, i -> FilmSprites.snowId(32, i)),
-                    bake(materials, 32, i -> FilmSprites.snowId(64, i)),
-                    bake(materials, 16, i -> FilmSprites.frostId(32, i)),
-                    bake(materials, 16, i -> FilmSprites.frostId(64, i)),
-                    bake(materials, 16, i -> FilmSprites.insideFrostId(32, i)),
-                    bake(materials, 16, i -> FilmSprites.insideFrostId(64, i)),
-                    bake(materials, 8, i -> FilmSprites.breathId(32, i)),
-                    bake(materials, 8, i -> FilmSprites.breathId(64, i)));
+                    bake(materials, FilmSprites.COUNT, i -> FilmSprites.rainId(32, i)),
+                    bake(materials, FilmSprites.COUNT, i -> FilmSprites.rainId(64, i)),
+                    bake(materials, FilmSprites.COUNT, i -> FilmSprites.snowId(32, i)),
+                    bake(materials, FilmSprites.COUNT, i -> FilmSprites.snowId(64, i)),
+                    bake(materials, FrostPattern.MASKS, i -> FilmSprites.frostId(32, i)),
+                    bake(materials, FrostPattern.MASKS, i -> FilmSprites.frostId(64, i)),
+                    bake(materials, FrostPattern.MASKS, i -> FilmSprites.insideFrostId(32, i)),
+                    bake(materials, FrostPattern.MASKS, i -> FilmSprites.insideFrostId(64, i)),
+                    bake(materials, BreathFog.SLOTS, i -> FilmSprites.breathId(32, i)),
+                    bake(materials, BreathFog.SLOTS, i -> FilmSprites.breathId(64, i)));
             bakerOfFilms = materials;
         }
         return films;

@@ -50,7 +50,7 @@ public final class WeatherGlassModel extends WrapperBlockStateModel {
     private static void finish(QuadEmitter emitter, Material.Baked film, Direction face, @Nullable Direction cull) {
         emitter.nominalFace(face);
         emitter.cullFace(cull);
-        emitter.materialBake(film, 32);
+        emitter.materialBake(film, QuadEmitter.BAKE_NORMALIZED);
         emitter.color(-1, -1, -1, -1);
         emitter.tintIndex(-1);
         emitter.chunkLayer(ChunkSectionLayer.TRANSLUCENT);

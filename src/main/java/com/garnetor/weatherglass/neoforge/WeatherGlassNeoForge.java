@@ -2,8 +2,10 @@ package com.garnetor.weatherglass.neoforge;
 
 import com.garnetor.weatherglass.WeatherGlassConfig;
 import com.garnetor.weatherglass.WeatherGlassConfigScreen;
+import com.garnetor.weatherglass.client.BreathFog;
 import com.garnetor.weatherglass.client.FilmLayout;
 import com.garnetor.weatherglass.client.FilmSprites;
+import com.garnetor.weatherglass.client.FrostPattern;
 import com.garnetor.weatherglass.client.GlassBlocks;
 import com.garnetor.weatherglass.dev.WeatherGlassAutoTest;
 import com.mojang.blaze3d.platform.Transparency;
@@ -47,16 +49,16 @@ public final class WeatherGlassNeoForge {
     private static void wrapGlassModels(ModelEvent.ModifyBakingResult event) {
         MaterialBaker sprites = event.getMaterialBaker();
         FilmLayout.Films films = new FilmLayout.Films(
-                bake(sprites, 32, tick -> FilmSprites.rainId(32, tick)),
-                bake(sprites, 32, tick -> FilmSprites.rainId(64, tick)),
-                bake(sprites, 32, tick -> FilmSprites.snowId(32, tick)),
-                bake(sprites, 32, tick -> FilmSprites.snowId(64, tick)),
-                bake(sprites, 16, tick -> FilmSprites.frostId(32, tick)),
-                bake(sprites, 16, tick -> FilmSprites.frostId(64, tick)),
-                bake(sprites, 16, tick -> FilmSprites.insideFrostId(32, tick)),
-                bake(sprites, 16, tick -> FilmSprites.insideFrostId(64, tick)),
-                bake(sprites, 8, tick -> FilmSprites.breathId(32, tick)),
-                bake(sprites, 8, tick -> FilmSprites.breathId(64, tick)));
+                bake(sprites, FilmSprites.COUNT, tick -> FilmSprites.rainId(32, tick)),
+                bake(sprites, FilmSprites.COUNT, tick -> FilmSprites.rainId(64, tick)),
+                bake(sprites, FilmSprites.COUNT, tick -> FilmSprites.snowId(32, tick)),
+                bake(sprites, FilmSprites.COUNT, tick -> FilmSprites.snowId(64, tick)),
+                bake(sprites, FrostPattern.MASKS, tick -> FilmSprites.frostId(32, tick)),
+                bake(sprites, FrostPattern.MASKS, tick -> FilmSprites.frostId(64, tick)),
+                bake(sprites, FrostPattern.MASKS, tick -> FilmSprites.insideFrostId(32, tick)),
+                bake(sprites, FrostPattern.MASKS, tick -> FilmSprites.insideFrostId(64, tick)),
+                bake(sprites, BreathFog.SLOTS, tick -> FilmSprites.breathId(32, tick)),
+                bake(sprites, BreathFog.SLOTS, tick -> FilmSprites.breathId(64, tick)));
         Map<Material.Baked, BakedQuad.MaterialInfo> infos = new HashMap<>();
         for (Material.Baked[] kind : films.all()) {
             for (Material.Baked film : kind) {
