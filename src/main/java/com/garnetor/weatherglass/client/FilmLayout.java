@@ -30,7 +30,7 @@ public final class FilmLayout
     private static final float PANE_NEAR = 0.4375F, PANE_FAR = 0.5625F;
 
     /** Counts of the films collected, per kind. */
-    public static final AtomicInteger FILMS = new AtomicInteger(),
+    public static final AtomicInteger RAIN_FILMS = new AtomicInteger(),
             SNOW_FILMS = new AtomicInteger(),
             FROST_FILMS = new AtomicInteger(),
             INSIDE_FROST_FILMS = new AtomicInteger(),
@@ -115,7 +115,7 @@ public final class FilmLayout
             {
                 if (config.rainOn())
                 {
-                    FILMS.incrementAndGet();
+                    RAIN_FILMS.incrementAndGet();
                     FilmSprites.rainFilms = true;
                     sink.film(side, plane, from, to, (rHi ? films.rain64() : films.rain32())[slot], GAP);
                 }

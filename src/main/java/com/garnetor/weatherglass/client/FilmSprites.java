@@ -139,12 +139,12 @@ public final class FilmSprites {
         h ^= h >>> 15;
         h *= 0x2C1B3C6D;
         h ^= h >>> 12;
-        int stream = (h >>> 8) & 7;
-        return stream * 4 + Math.floorMod(-y, 4);
+        int strip = (h >>> 8) & 7;
+        return strip * 4 + Math.floorMod(-y, 4);
     }
 
     /** the active rain surface for the configured detail. */
-    public static RainSurface surface() {
+    public static RainSurface rainSurface() {
         return WeatherGlassConfig.get().rainPixels >= 64 ? RAIN_SURFACE_64 : RAIN_SURFACE_32;
     }
 
@@ -195,22 +195,22 @@ public final class FilmSprites {
         int snowPixels = config.snowPixels >= 64 ? 64 : 32;
 
         // the weather strength, thunder making the rain heavier
-        float vibe = level.getRainLevel(1.0F) * (1.0F + 0.4F * level.getThunderLevel(1.0F));
+        float strength = level.getRainLevel(1.0F) * (1.0F + 0.4F * level.getThunderLevel(1.0F));
 
         if (rainFilms && config.rainOn()) {
-            RainSurface rain = surface();
-            boolean changed = rain.tick(vibe, config.rainFactor(), config.rainStyle);
+            RainSurface rain = rainSurface();
+            boolean changed = rain.tick(strength, config.rainFactor(), config.rainStyle);
             if (changed || forceRain) uploadStrips(atlas, gpu, pixels >= 64 ? RAIN_64 : RAIN_32, pixels, rain::pixels);
         }
 
         if (config.snowOn() && (snowFilms || frostFilms)) {
             if (snowFilms) {
                 SnowSurface snow = snowSurface();
-                boolean changed = snow.tick(vibe, config.snowFactor());
+                boolean changed = snow.tick(strength, config.snowFactor());
                 if (changed || forceSnow) uploadStrips(atlas, gpu, snowPixels >= 64 ? SNOW_64 : SNOW_32, snowPixels, snow::pixels);
             }
             if (frostFilms) {
-                updateFrost(level, vibe, forceSnow || level != frostLevel);
+                updateFrost(level, strength, forceSnow || level != frostLevel);
                 frostLevel = level;
                 // repaint only once the frost or ledge has moved visibly
                 if (forceSnow || Math.abs(frost - drawnFrost) > 0.5f / 32 || Math.abs(snowLedge - drawnLedge) > 1f / 32) {
@@ -231,8 +231,8 @@ public final class FilmSprites {
      * otherwise a lighter frost at night and a lighter one still by day. With {@code snap}
      * the targets are taken at once.
      */
-    private static void updateFrost(ClientLevel level, float vibe, boolean snap) {
-        boolean snowing = vibe > 0.05F;
+    private static void updateFrost(ClientLevel level, float strength, boolean snap) {
+        boolean snowing = strength > 0.05F;
         float target = snowing ? 1f : (level.isDarkOutside() ? 0.70f : 0.45f);
         float ledgeTarget = snowing ? 1f : 0f;
         if (snap) {

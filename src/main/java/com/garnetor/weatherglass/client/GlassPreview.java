@@ -92,10 +92,10 @@ public final class GlassPreview implements AutoCloseable {
             for (int bx = 0; bx < 2; bx++) {
                 byte[] strip = snowSurface.pixels(bx);
                 for (int by = 0; by < 2; by++) {
-                    int drip = (by == 0 ? FrostPattern.TOP : FrostPattern.BOTTOM) | (bx == 0 ? FrostPattern.LEFT : FrostPattern.RIGHT);
+                    int edges = (by == 0 ? FrostPattern.TOP : FrostPattern.BOTTOM) | (bx == 0 ? FrostPattern.LEFT : FrostPattern.RIGHT);
                     if (config.snowOn()) {
                         float strength = 0.55f + 0.25f * config.snowFactor() / 1.7f;
-                        FrostPattern.draw(frost, resolution, drip, strength, 1f);
+                        FrostPattern.draw(frost, resolution, edges, strength, 1f);
                     } else {
                         Arrays.fill(frost, (byte) 0);
                     }

@@ -375,14 +375,14 @@ public final class RainSurface {
                 leaveTrail(drop, row);
                 // Now and then a tiny droplet is left behind beside the runner's tail.
                 if (random.nextFloat() < (0.02f + 0.01f * drop.size) / k) {
-                    Drop trap = new Drop();
-                    trap.size = 1;
+                    Drop droplet = new Drop();
+                    droplet.size = 1;
                     int offset = Math.max(1, Math.round(drop.size * 0.3f));
-                    trap.x = clampX(Math.round(drop.x) + (random.nextBoolean() ? offset : -offset), 1);
-                    trap.y = wrapY(row - runnerHeight(drop));
-                    trap.bright = random.nextBoolean();
-                    trap.runAt = d.runSize();
-                    drops.add(trap);
+                    droplet.x = clampX(Math.round(drop.x) + (random.nextBoolean() ? offset : -offset), 1);
+                    droplet.y = wrapY(row - runnerHeight(drop));
+                    droplet.bright = random.nextBoolean();
+                    droplet.runAt = d.runSize();
+                    drops.add(droplet);
                 }
                 if ((drop.budget -= 1) <= 0) {
                     drop.size--;

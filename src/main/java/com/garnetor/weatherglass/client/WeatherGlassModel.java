@@ -39,7 +39,7 @@ public final class WeatherGlassModel extends WrapperBlockStateModel {
     private static final float PANE_FAR = 0.5625F;
 
     /** Counts of emitted films, by kind. */
-    public static final AtomicInteger FILMS = new AtomicInteger();
+    public static final AtomicInteger RAIN_FILMS = new AtomicInteger();
     public static final AtomicInteger SNOW_FILMS = new AtomicInteger();
     public static final AtomicInteger FROST_FILMS = new AtomicInteger();
     public static final AtomicInteger INSIDE_FROST_FILMS = new AtomicInteger();
@@ -100,7 +100,7 @@ public final class WeatherGlassModel extends WrapperBlockStateModel {
             boolean big = config.rainPixels >= 64;
             int strip = FilmSprites.spriteIndex(pos.getX(), pos.getY(), pos.getZ(), side);
             if ((weather & RainExposure.RAINY) != 0 && (weather & RainExposure.REACHED) != 0) {
-                FILMS.incrementAndGet();
+                RAIN_FILMS.incrementAndGet();
                 FilmSprites.rainFilms = true;
                 emitFilm(emitter, side, plane, from, to, (big ? films.rain64 : films.rain32)[strip], GAP);
             } else if ((weather & RainExposure.COLD) != 0 && config.snowOn()) {

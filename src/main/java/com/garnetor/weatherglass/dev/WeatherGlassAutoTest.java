@@ -138,7 +138,7 @@ public final class WeatherGlassAutoTest {
         server(WeatherGlassAutoTest::buildCanopies);
         wait(200);
         double eye = 3.0;
-        run(() -> log("films emitted " + FilmLayout.FILMS.get() + " (expected 12)"));
+        run(() -> log("films emitted " + FilmLayout.RAIN_FILMS.get() + " (expected 12)"));
 
         shotAt("dry_out_glass", -2.5, eye, 4.0, 180, 0);
 
@@ -147,8 +147,8 @@ public final class WeatherGlassAutoTest {
         run(WeatherGlassAutoTest::resetCost);
         wait(600);
         run(() -> {
-            log("on the glass after 30 s of rain: " + FilmSprites.surface().count()
-                    + ", running " + FilmSprites.surface().running());
+            log("on the glass after 30 s of rain: " + FilmSprites.rainSurface().count()
+                    + ", running " + FilmSprites.rainSurface().running());
             logCost("32 px");
         });
         shotAt("rain_out_glass", -2.5, eye, 4.0, 180, 0);
@@ -181,9 +181,9 @@ public final class WeatherGlassAutoTest {
         run(WeatherGlassAutoTest::resetCost);
         wait(500);
         run(() -> {
-            log("64 px: on the glass after 30 s of rain: " + FilmSprites.surface().count()
-                    + ", running " + FilmSprites.surface().running()
-                    + ", films emitted " + FilmLayout.FILMS.get());
+            log("64 px: on the glass after 30 s of rain: " + FilmSprites.rainSurface().count()
+                    + ", running " + FilmSprites.rainSurface().running()
+                    + ", films emitted " + FilmLayout.RAIN_FILMS.get());
             logCost("64 px");
         });
         shotAt("rain64_out_glass", -2.5, eye, 4.0, 180, 0);
@@ -202,10 +202,10 @@ public final class WeatherGlassAutoTest {
         // After the rain stops: the glass dries.
         command("weather clear");
         wait(400);
-        run(() -> log("on the glass 20 s after the rain: " + FilmSprites.surface().count()));
+        run(() -> log("on the glass 20 s after the rain: " + FilmSprites.rainSurface().count()));
         shotAt("dry20_out_glass", -2.5, eye, 4.0, 180, 0);
         wait(240);
-        run(() -> log("on the glass 33 s after the rain: " + FilmSprites.surface().count()));
+        run(() -> log("on the glass 33 s after the rain: " + FilmSprites.rainSurface().count()));
         shotAt("dry33_out_glass", -2.5, eye, 4.0, 180, 0);
 
         run(() -> Minecraft.getInstance().stop());
@@ -221,7 +221,7 @@ public final class WeatherGlassAutoTest {
         server(WeatherGlassAutoTest::buildCanopies);
         wait(200);
         double eye = 3.0;
-        run(() -> log("snow world: films rain " + FilmLayout.FILMS.get()
+        run(() -> log("snow world: films rain " + FilmLayout.RAIN_FILMS.get()
                 + ", snow " + FilmLayout.SNOW_FILMS.get()
                 + " (expected 0 rain, 28 snow: 16 + 12 after the canopies)"
                 + ", frost outside " + FilmLayout.FROST_FILMS.get()
@@ -406,7 +406,7 @@ public final class WeatherGlassAutoTest {
         plantWood(snowy);
         if (snowy) {
             wait(40);
-            server(WeatherGlassAutoTest::ttSnowGround);
+            server(WeatherGlassAutoTest::promoSnowGround);
         }
         command("time set " + (snowy ? "11000" : "12600"));
         // Rebuild the chunks after changing the time.
@@ -439,7 +439,7 @@ public final class WeatherGlassAutoTest {
                     double at = z;
                     int n = i;
                     run(() -> pose(-2.0, 3.0, at, 0, 0));
-                    run(() -> ttGrab("breath_" + String.format("%03d", n)));
+                    run(() -> promoFrame("breath_" + String.format("%03d", n)));
                 }
                 run(() -> log("breath frames done: patches " + BreathFog.patches()
                         + ", fog " + BreathFog.strongest()));
@@ -450,10 +450,10 @@ public final class WeatherGlassAutoTest {
                 wait(20);
                 run(() -> Minecraft.getInstance().gui.setScreen(new WeatherGlassConfigScreen(null)));
                 wait(60);
-                run(() -> ttGrab("settings_still"));
+                run(() -> promoFrame("settings_still"));
                 for (int i = 0; i < 80; i++) {
                     int n = i;
-                    run(() -> ttGrab("settings_" + String.format("%03d", n)));
+                    run(() -> promoFrame("settings_" + String.format("%03d", n)));
                     wait(0);
                 }
                 run(() -> Minecraft.getInstance().gui.setScreen(null));
@@ -462,10 +462,10 @@ public final class WeatherGlassAutoTest {
                 standAt(-2.0, -2.6);
                 run(() -> pose(-2.0, 3.0, -2.6, 0, 0));
                 wait(20);
-                run(() -> ttGrab("rain32_still"));
+                run(() -> promoFrame("rain32_still"));
                 for (int i = 0; i < 80; i++) {
                     int n = i;
-                    run(() -> ttGrab("rain32_" + String.format("%03d", n)));
+                    run(() -> promoFrame("rain32_" + String.format("%03d", n)));
                     wait(0);
                 }
                 run(() -> {
@@ -475,7 +475,7 @@ public final class WeatherGlassAutoTest {
                 wait(700);
                 run(() -> pose(-2.0, 3.0, -2.6, 0, 0));
                 wait(20);
-                run(() -> ttGrab("rain64_still"));
+                run(() -> promoFrame("rain64_still"));
             }
         }
         run(() -> Minecraft.getInstance().stop());
@@ -717,7 +717,7 @@ public final class WeatherGlassAutoTest {
     }
 
     /** Snow layers for the promo scene on grass, podzol and coarse dirt, over the whole wood. */
-    private static void ttSnowGround(MinecraftServer server) {
+    private static void promoSnowGround(MinecraftServer server) {
         ServerLevel level = server.overworld();
         int s = surface;
         Random random = new Random(11);
@@ -737,7 +737,7 @@ public final class WeatherGlassAutoTest {
     }
 
     /** A promo frame under a chosen name, without logging. */
-    private static void ttGrab(String name) {
+    private static void promoFrame(String name) {
         Minecraft mc = Minecraft.getInstance();
         Screenshot.grab(mc.gameDirectory, "tt_" + name + ".png", mc.gameRenderer.mainRenderTarget(), 1,
                 msg -> {});

@@ -49,16 +49,16 @@ public final class WeatherGlassNeoForge {
     private static void wrapGlassModels(ModelEvent.ModifyBakingResult event) {
         MaterialBaker sprites = event.getMaterialBaker();
         FilmLayout.Films films = new FilmLayout.Films(
-                bake(sprites, FilmSprites.COUNT, tick -> FilmSprites.rainId(32, tick)),
-                bake(sprites, FilmSprites.COUNT, tick -> FilmSprites.rainId(64, tick)),
-                bake(sprites, FilmSprites.COUNT, tick -> FilmSprites.snowId(32, tick)),
-                bake(sprites, FilmSprites.COUNT, tick -> FilmSprites.snowId(64, tick)),
-                bake(sprites, FrostPattern.MASKS, tick -> FilmSprites.frostId(32, tick)),
-                bake(sprites, FrostPattern.MASKS, tick -> FilmSprites.frostId(64, tick)),
-                bake(sprites, FrostPattern.MASKS, tick -> FilmSprites.insideFrostId(32, tick)),
-                bake(sprites, FrostPattern.MASKS, tick -> FilmSprites.insideFrostId(64, tick)),
-                bake(sprites, BreathFog.SLOTS, tick -> FilmSprites.breathId(32, tick)),
-                bake(sprites, BreathFog.SLOTS, tick -> FilmSprites.breathId(64, tick)));
+                bake(sprites, FilmSprites.COUNT, i -> FilmSprites.rainId(32, i)),
+                bake(sprites, FilmSprites.COUNT, i -> FilmSprites.rainId(64, i)),
+                bake(sprites, FilmSprites.COUNT, i -> FilmSprites.snowId(32, i)),
+                bake(sprites, FilmSprites.COUNT, i -> FilmSprites.snowId(64, i)),
+                bake(sprites, FrostPattern.MASKS, i -> FilmSprites.frostId(32, i)),
+                bake(sprites, FrostPattern.MASKS, i -> FilmSprites.frostId(64, i)),
+                bake(sprites, FrostPattern.MASKS, i -> FilmSprites.insideFrostId(32, i)),
+                bake(sprites, FrostPattern.MASKS, i -> FilmSprites.insideFrostId(64, i)),
+                bake(sprites, BreathFog.SLOTS, i -> FilmSprites.breathId(32, i)),
+                bake(sprites, BreathFog.SLOTS, i -> FilmSprites.breathId(64, i)));
         Map<Material.Baked, BakedQuad.MaterialInfo> infos = new HashMap<>();
         for (Material.Baked[] kind : films.all()) {
             for (Material.Baked film : kind) {
