@@ -107,23 +107,23 @@ public final class WeatherGlassAutoTest {
             cover();
             return;
         }
-        if ("snow".equals(System.getProperty("weatherglass.autotest.scenario"))) {
+        if ("snow".equals(scenario)) {
             snow();
             return;
         }
         if (scenario.startsWith("promo")) {
-            promo(System.getProperty("weatherglass.autotest.scenario"));
+            promo(scenario);
             return;
         }
-        if ("breath".equals(System.getProperty("weatherglass.autotest.scenario"))) {
+        if ("breath".equals(scenario)) {
             breath();
             return;
         }
-        if ("config".equals(System.getProperty("weatherglass.autotest.scenario"))) {
+        if ("config".equals(scenario)) {
             configScreen();
             return;
         }
-        if ("mockup".equals(System.getProperty("weatherglass.autotest.scenario"))) {
+        if ("mockup".equals(scenario)) {
             run(() -> WeatherGlassConfig.get().rainAmount = WeatherGlassConfig.OFF);
             command("weather rain");
             server(WeatherGlassAutoTest::buildHouse);
